@@ -474,7 +474,7 @@ public class AWTPlayer extends Canvas implements Player, Runnable, ImageObserver
 				sceneHeight = sY;
 				resetSize(paneWidth, paneHeight);
 				// If not onscreen, forget it!
-				if ( getPeer() != null) {
+				if ( isDisplayable()) {
 					// Otherwise, kill our old osImage/gc, remake them
 					try {
 						createOffscreenBuffer();
@@ -527,7 +527,7 @@ public class AWTPlayer extends Canvas implements Player, Runnable, ImageObserver
 		// images.
 		if (w != paneWidth || h != paneHeight) {
 			resetSize(w, h);
-			if ( getPeer() != null ) {
+			if ( isDisplayable() ) {
 				try {
 					createOffscreenBuffer();
 				} catch (JackException e) {
@@ -920,7 +920,7 @@ public class AWTPlayer extends Canvas implements Player, Runnable, ImageObserver
 			if ( osGraphics == null ) {
 				// This may be caused by the very first INIT
 				// This may be caused because we are offscreen
-				if ( getPeer() != null ) {
+				if ( isDisplayable() ) {
 					try {
 						createOffscreenBuffer();
 					} catch (JackException e) {}

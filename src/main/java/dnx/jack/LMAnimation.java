@@ -1,0 +1,8 @@
+package dnx.jack;
+
+import java.applet.Applet;
+
+// STUB
+public class LMAnimation extends Applet {
+	public void processTimelineDone() {}
+}

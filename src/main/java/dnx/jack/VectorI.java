@@ -1,0 +1,7 @@
+package dnx.jack;
+
+/**
+ * Marks an actor drawn from vector paths through its transform (finalTfm).
+ */
+public interface VectorI {
+}
