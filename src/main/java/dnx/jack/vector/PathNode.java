@@ -1,9 +1,30 @@
 package dnx.jack.vector;
 
-// STUB
+/**
+ * One node of a Path: its anchor, the control points of the curves that come in and go out,
+ * and the time values the path keeps for run-time evaluation.
+ */
 public class PathNode {
-	public float anchorX, anchorY, incomingBCPX, incomingBCPY, outgoingBCPX, outgoingBCPY;
-	public float beginTime, timeMapA, timeMapB, timeMapC;
+	static final String _mscr = "Copyright 1996-97 Example Vendor Ltd.";
+
+	public float anchorX, anchorY;
+	public float incomingBCPX, incomingBCPY;
+	public float outgoingBCPX, outgoingBCPY;
 	public int anchorType;
-	public void set(PathNode pn) {}
+	public float beginTime;
+	public float timeMapA, timeMapB, timeMapC;
+
+	public final void set(PathNode pn) {
+		anchorX = pn.anchorX;
+		anchorY = pn.anchorY;
+		incomingBCPX = pn.incomingBCPX;
+		incomingBCPY = pn.incomingBCPY;
+		outgoingBCPX = pn.outgoingBCPX;
+		outgoingBCPY = pn.outgoingBCPY;
+		anchorType = pn.anchorType;
+		beginTime = pn.beginTime;
+		timeMapA = pn.timeMapA;
+		timeMapB = pn.timeMapB;
+		timeMapC = pn.timeMapC;
+	}
 }
