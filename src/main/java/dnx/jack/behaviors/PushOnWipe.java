@@ -75,8 +75,8 @@ public class PushOnWipe extends Behavior
     return (int)duration.getOrigLong();
   }
 
-  // The low nibble of the direction selects the horizontal start,
-  // the high nibble the vertical start.
+  // The low nibble of the direction selects the horizontal start (a width away),
+  // the high nibble the vertical start (a height away).
   protected void resetOffset() {
     // Nibble values other than 1/2 and 0x10/0x20 leave that axis at 0. The offset is reset to the
     // full start displacement.
@@ -84,11 +84,11 @@ public class PushOnWipe extends Behavior
     int vDir = (direct & 0x0F);
     int hDir = (direct & 0xF0);
     double FstartX,FstartY;
-    if (hDir==0x10) FstartY = -actorDims.getWidth();
+    if (hDir==0x10) FstartY = -actorDims.getHeight();
     else if (hDir==0x20) FstartY = actorDims.getHeight();
     else FstartY = 0.;
     if (vDir==1) FstartX = -actorDims.getWidth();
-    else if (vDir==2) FstartX = actorDims.getHeight();
+    else if (vDir==2) FstartX = actorDims.getWidth();
     else FstartX = 0.;
     start.move(FstartX,FstartY,0.);
     offset.move(start);
