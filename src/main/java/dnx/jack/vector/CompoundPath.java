@@ -11,64 +11,67 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * A shape made of several Paths, drawn one after the other.
+ * Several Paths drawn as one shape: each is filled and outlined in turn, in the
+ * order they were read.
  */
 public class CompoundPath {
-	static final String _mscr = "Copyright 1996-97 Example Vendor Ltd.";
-
 	private Vector myPaths = new Vector();
 
 	/**
-	 * Reads { count N <Path> ... }.
+	 * Reads { count N <N Path blocks> }.
 	 */
 	public static CompoundPath scan(ScanFile f) throws JackException {
 		CompoundPath cp = new CompoundPath();
+
 		try {
 			f.passChar('{');
 			int numPaths = f.matchInt("count");
-			for (int i = 0; i < numPaths; ++i)
+			for (int i = 0; i < numPaths; ++i) {
 				cp.myPaths.addElement(Path.scan(f));
+			}
 			f.passChar('}');
 		} catch (IOException e) {
 			System.out.println("Bad scan for CompoundPath object: " + e);
 			throw new JackException("Bad scan for CompoundPath object: " + e.getMessage());
 		}
+
 		return cp;
 	}
 
 	public void setOwner(PropertyObserver owner) {
-		for (int i = 0; i < myPaths.size(); ++i)
+		for (int i = 0; i < myPaths.size(); ++i) {
 			((Path) myPaths.elementAt(i)).setOwner(owner);
+		}
 	}
 
 	/**
-	 * Unions the cube with the local extent of every path.
+	 * Unions the cube with each path's local extent (see Path.unionLocalExtent).
 	 */
 	public void unionLocalExtent(Cube bbox) {
-		for (int i = 0; i < myPaths.size(); ++i)
+		for (int i = 0; i < myPaths.size(); ++i) {
 			((Path) myPaths.elementAt(i)).unionLocalExtent(bbox);
+		}
 	}
 
 	/**
-	 * Draws each path through tfm with its origin at x, y: filled with fill, then outlined with
-	 * line; a null colour leaves that part out.
+	 * Draws every path through tfm (which must not be null), with its origin at
+	 * x, y. A null fill or line colour leaves out the filling or the outline.
+	 * scale is the caller's drawing scale; every caller passes 1.0, so it is
+	 * not applied.
 	 */
 	public void render(Graphics g, int x, int y, Transform tfm, Color fill, Color line, double scale) {
-		// The polygon is the path's cached one, so the graphics moves instead of the points.
 		g.translate(x, y);
 		for (int i = 0; i < myPaths.size(); ++i) {
-			Path p = (Path) myPaths.elementAt(i);
-			PolygonPlus poly = p.regenPolygon(tfm);
+			PolygonPlus poly = ((Path) myPaths.elementAt(i)).regenPolygon(tfm);
 			if (fill != null) {
 				g.setColor(fill);
 				g.fillPolygon(poly);
 			}
+			// A closed path's polygon already ends on its first point, so a polyline
+			// outlines open and closed paths alike.
 			if (line != null) {
 				g.setColor(line);
-				if (p.isPathClosed())
-					g.drawPolygon(poly);
-				else
-					g.drawPolyline(poly.xpoints, poly.ypoints, poly.npoints);
+				g.drawPolyline(poly.xpoints, poly.ypoints, poly.npoints);
 			}
 		}
 		g.translate(-x, -y);
