@@ -1414,6 +1414,7 @@ scanLongFormProp(ScanFile sf)
        else
        {
 	   prop = (Property)sf.scanObject();
+	   prop.setName(propName);
 
 	   // setFlags ORs, so flags the scanned object already had stay set.
 	   prop.setFlags(flags);
