@@ -776,8 +776,8 @@ public class Path implements Cloneable {
 			pn1 = pn2;
 		}
 
-		pn1.incomingBCPX = pn1.anchorX;
-		pn1.incomingBCPY = pn1.anchorY;
+		pn1.outgoingBCPX = pn1.anchorX;
+		pn1.outgoingBCPY = pn1.anchorY;
 
 		return;
 	}
