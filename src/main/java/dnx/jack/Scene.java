@@ -64,9 +64,21 @@ public class Scene extends Actor {
 		return null;
 	}
 
+	/**
+	 * inits every actor; the first failure is thrown once all have had their turn
+	 */
 	public void init() throws JackException {
-		for (int i = 0; i < actors.size(); ++i)
-			((Actor)actors.elementAt(i)).init();
+		JackException failure = null;
+		for (int i = 0; i < actors.size(); ++i) {
+			try {
+				((Actor)actors.elementAt(i)).init();
+			} catch (JackException exJack) {
+				if (failure == null)
+					failure = exJack;
+			}
+		}
+		if (failure != null)
+			throw failure;
 	}
 
 	/**
@@ -81,10 +93,21 @@ public class Scene extends Actor {
 	}
 
 	/**
+	 * a scene that starts updating is drawn whole at its next update
+	 */
+	public synchronized void doUpdating(boolean newS) {
+		if (newS && !fUpdating)
+			fStarting = true;
+		super.doUpdating(newS);
+	}
+	private boolean fStarting = false;
+
+	/**
 	 * the scene's behaviors, then each enabled actor, at the scene's time
 	 */
-	public synchronized boolean update(int timeNow, float rate, Vector dirtyRects) {
-		boolean changed = super.update(timeNow, rate, dirtyRects);
+	public boolean update(int timeNow, float rate, Vector dirtyRects) {
+		boolean changed = super.update(timeNow, rate, dirtyRects) | fStarting;
+		fStarting = false;
 		Vector actorRects = new Vector();
 		for (int i = 0; i < actors.size(); ++i) {
 			Actor a = (Actor)actors.elementAt(i);
