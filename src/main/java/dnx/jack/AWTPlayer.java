@@ -753,6 +753,25 @@ public class AWTPlayer extends Canvas implements Player, Runnable, ImageObserver
 	public final boolean processEvent(Event event) {
 		return handleEvent(event);
 	}
+
+	// The event goes to the scene at its point in the scene's pixels, keys in the scene's ids
+	// (AWT gives a key press as 401, an action key as 403 with Home..Right as the key); what the
+	// scene does not take goes on to Component's handling as AWT gave it.
+	public boolean handleEvent(Event event) {
+		int id = event.id, x = event.x, y = event.y;
+		// AWT's focus ids are the scene's Up and Down
+		if (event.target == this && (id == Event.GOT_FOCUS || id == Event.LOST_FOCUS))
+			return super.handleEvent(event);
+		if (id == Event.KEY_PRESS || id == Event.KEY_ACTION)
+			event.id = (id == Event.KEY_PRESS) ? 403 : event.key;
+		event.x = x - sceneXInset + (int) scene.localExtent.getX();
+		event.y = y - sceneYInset + (int) scene.localExtent.getY();
+		boolean fHandled = sendEvent(scene, event);
+		event.id = id;
+		event.x = x;
+		event.y = y;
+		return fHandled || super.handleEvent(event);
+	}
 	
 	/**
      *   Sends an event to the specified node.  A 'switch to' event without
