@@ -15,7 +15,6 @@ import java.util.Vector;
  * actor observes them.
  */
 public class MediaManager {
-	static final String _mscr = "Copyright 1996-97 Example Vendor Ltd.";
 
 	protected Component target;
 

@@ -10,7 +10,6 @@ import java.net.URL;
  * extension: "frame" with extension "gif" gives frame0.gif, frame1.gif, ...
  */
 public class MediaObject extends Property {
-	static final String _mscr = "Copyright 1996-97 Example Vendor Ltd.";
 
 	public static final Class PROP_TYPE = MediaObject.class;
 

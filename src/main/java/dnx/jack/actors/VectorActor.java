@@ -21,12 +21,6 @@ public class VectorActor extends Actor
 
 
   /***********************************************************************
-   * CONSTANTS
-   */
-static final String _mscr = "Copyright 1996-97 Example Corp.";
-
-
-  /***********************************************************************
    * DATA MEMBERS
    */
 

@@ -13,7 +13,6 @@ import java.io.IOException;
  */
 public class TransformMatrix implements Cloneable
 {
-    static final String _mscr = "Copyright 1996-97 Example Vendor Ltd.";
 
     private double m[][] = new double[3][4];
     private Property owner;

@@ -7,7 +7,6 @@ import dnx.jack.property.TransformMatrix;
  * One cubic Bezier curve: two anchors and their control points.
  */
 public class BezierCurve {
-	static final String _mscr = "Copyright 1996-97 Example Vendor Ltd.";
 
 	public float anchor1X, anchor1Y;
 	public float outgoingBCP1X, outgoingBCP1Y;

@@ -5,7 +5,6 @@ package dnx.jack.vector;
  * and the time values the path keeps for run-time evaluation.
  */
 public class PathNode {
-	static final String _mscr = "Copyright 1996-97 Example Vendor Ltd.";
 
 	public float anchorX, anchorY;
 	public float incomingBCPX, incomingBCPY;

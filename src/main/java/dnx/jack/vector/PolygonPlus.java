@@ -6,7 +6,6 @@ import java.awt.Polygon;
  * The polygon a Path is drawn as: its curves flattened into points.
  */
 public class PolygonPlus extends Polygon {
-	static final String _mscr = "Copyright 1996-97 Example Vendor Ltd.";
 
 	/**
 	 * Appends points along the curve, about two pixels apart, ending at its second anchor. The
