@@ -61,15 +61,16 @@ public class LMAnimation extends Applet {
 		if (error == null) {
 			ImageSequence.player = player;
 			s.setPlayer(player);
+			s.postScan(this, player);
+			s.resetTimes();
 			try {
-				s.postScan(this, player);
-				s.resetTimes();
 				s.init();
-				player.completeInit();
-				scene = s;
 			} catch (JackException e) {
-				error = e.getMessage();
+				// an actor whose media failed is not drawn; the rest of the scene plays
+				showStatus(e.getMessage());
 			}
+			player.completeInit();
+			scene = s;
 		}
 		if (error != null) {
 			player.showSplashString(error, text);
