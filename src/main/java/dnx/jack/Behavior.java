@@ -13,17 +13,15 @@ import java.awt.Rectangle;
 public abstract class Behavior extends Node {
 
 	/**
-	 * 1 motion, 3 trigger, 4 vector, 5 transition
-	 */
-	protected int kind;
-	/**
 	 * true when the behavior adds to the actor's position instead of setting it
 	 */
 	protected boolean fAdditive = false;
 
+	/**
+	 * kind: 1 motion, 3 trigger, 4 vector, 5 transition
+	 */
 	public Behavior(String name, int kind) {
 		super(name, "");
-		this.kind = kind;
 	}
 
 	/**

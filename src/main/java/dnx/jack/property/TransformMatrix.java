@@ -11,7 +11,7 @@ import java.io.IOException;
  * A matrix made with an owner tells that property of each change, with the kind it was given.
  * Its text form is the twelve numbers row by row: { 1 0 0 tx  0 1 0 ty  0 0 1 tz }.
  */
-public class TransformMatrix implements Cloneable
+public class TransformMatrix
 {
 
     private double m[][] = new double[3][4];
@@ -76,16 +76,6 @@ public class TransformMatrix implements Cloneable
                 if (m[i][j] != tm.m[i][j])
                     return false;
         return true;
-    }
-
-    public boolean equals (Object o)
-    {
-        return (o instanceof TransformMatrix) && equals((TransformMatrix)o);
-    }
-
-    public int hashCode ()
-    {
-        return java.util.Arrays.deepHashCode(m);
     }
 
     /**
