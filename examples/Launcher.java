@@ -1,6 +1,6 @@
 // Launcher - stands in for a browser's applet host. It gives LMAnimation what a page would: its
 // parameters (the name=value arguments), a document base (the scene file's folder) and a status
-// line (standard output), shows it in a window, and starts it; closing the window stops it.
+// line (standard output), shows it in a window, then inits and starts it; closing the window stops it.
 //
 //	java -cp target/classes examples/Launcher.java scene=examples/demo.jck [width=400 height=300]
 
@@ -54,7 +54,6 @@ public class Launcher implements AppletStub, AppletContext {
 		anim.setPreferredSize(new Dimension(host.size("width", 400), host.size("height", 300)));
 		final Frame frame = new Frame(file.getName());
 		frame.add("Center", anim);
-		anim.init();
 		frame.pack();
 		frame.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
@@ -64,7 +63,9 @@ public class Launcher implements AppletStub, AppletContext {
 				System.exit(0);
 			}
 		});
+		// the applet's area is shown while it loads, as on a page
 		frame.setVisible(true);
+		anim.init();
 		anim.start();
 	}
 

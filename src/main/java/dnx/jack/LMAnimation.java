@@ -20,23 +20,15 @@ public class LMAnimation extends Applet {
 
 	public void init() {
 		String rate = getParameter("updateRate");
-		Scene s = null;
-		String error = null;
-		try {
-			ScanFile sf = new ScanFile(new URL(getDocumentBase(), getParameter("scene")), this, this);
-			s = (Scene)sf.scanNode();
-		} catch (IOException | JackException e) {
-			error = e.getMessage();
-		} catch (ClassCastException e) {
-			error = getParameter("scene") + ": the first node is not a Scene";
-		}
-		// Without a scene the player only shows the error as its splash string
-		player = new AWTPlayer((s != null) ? s : new Scene(),
-			(rate != null) ? Float.valueOf(rate).floatValue() : 60.0f);
+		// The player is laid out first, so that it shows the splash and the progress while the
+		// scene is read and its media load; without a scene it only shows the error
+		player = new AWTPlayer(new Scene(), (rate != null) ? Float.valueOf(rate).floatValue() : 60.0f);
 		player.aplt = this;
 		player.setAnimationOwner(this);
 		setLayout(new BorderLayout());
 		add("Center", player);
+		validate();
+		ImageSequence.player = player;
 
 		player.setBackgroundColor(color("bgColor", null));
 		String splash = getParameter("splashImage");
@@ -58,8 +50,19 @@ public class LMAnimation extends Applet {
 		}
 		Color text = color("splashColor", Color.white);
 		player.showSplashString(getParameter("splash"), text);
+
+		Scene s = null;
+		String error = null;
+		try {
+			ScanFile sf = new ScanFile(new URL(getDocumentBase(), getParameter("scene")), this, this);
+			s = (Scene)sf.scanNode();
+		} catch (IOException | JackException e) {
+			error = e.getMessage();
+		} catch (ClassCastException e) {
+			error = getParameter("scene") + ": the first node is not a Scene";
+		}
 		if (error == null) {
-			ImageSequence.player = player;
+			player.setScene(s);
 			s.setPlayer(player);
 			s.postScan(this, player);
 			s.resetTimes();
