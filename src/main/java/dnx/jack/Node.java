@@ -1202,6 +1202,7 @@ public abstract class Node implements Traversable, PropertyObserver {
                 // BUGBUG should fix every time timing property changes
 		name = (String)nameProp.getOrigObjValue();
 		tyTiming = (int)tyTimingProp.getOrigLong();
+		fEnabled = (tyTiming != START_ON_EVENT);
 		offset = (int)offsetProp.getOrigLong();
 		userDur = (int)userDurProp.getOrigLong();
 		holdStartDur = (int)holdStartDurProp.getOrigLong();

@@ -74,6 +74,17 @@ class ScanFileTest {
 	}
 
 	@Test
+	void anEventStartedNodeInPropertyFormWaitsForItsEvent() throws Exception {
+		Scene s = (Scene)read("//JACK V2.00 scene description\n"
+			+ "dnx.jack.Scene { minCapacity 1 actors { count 2\n"
+			+ " dnx.jack.Scene { minCapacity 1 Name \"now\" StartBase 0 }\n"
+			+ " dnx.jack.Scene { minCapacity 1 Name \"later\" StartBase 3 } } Name \"s\" }\n");
+		s.postScan(null, null);
+		assertTrue(s.findActor("now").isEnabled());
+		assertFalse(s.findActor("later").isEnabled());
+	}
+
+	@Test
 	void badHeaderAndBadTokensAreReported() throws Exception {
 		JackException notScene = assertThrows(JackException.class,
 			() -> read("// JACK V2.00 scene description\ndnx.jack.Scene { minCapacity 1 }\n"));
