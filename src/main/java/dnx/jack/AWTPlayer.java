@@ -184,7 +184,7 @@ public class AWTPlayer extends Canvas implements Player, Runnable, ImageObserver
 		}
 	}
 
-	// Build an event from its textual name; 'arg' is used for custom and key events
+	// Build an event from its textual name; 'arg' is used for switch-to, custom and key events
 	public static final Event eventFromString(String name, String arg) {
 		int id = 0;
 		String eventArg = null;
@@ -207,6 +207,7 @@ public class AWTPlayer extends Canvas implements Player, Runnable, ImageObserver
 			id = 65792;
 		} else if (name.equalsIgnoreCase(Player.idStr_SWITCH_TO)) {
 			id = 66304;
+			eventArg = arg;
 		} else if (name.equalsIgnoreCase(Player.idStr_RESTART)) {
 			id = 67584;
 		} else if (name.equalsIgnoreCase(Player.idStr_STARTING)) {

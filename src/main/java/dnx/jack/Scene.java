@@ -227,7 +227,14 @@ public class Scene extends Actor {
 			}
 			break;
 		}
-		return super.handleEvent(evt);
+		boolean fHandled = super.handleEvent(evt);
+		// a key has no point: what the scene's own behaviors leave goes to each enabled actor in turn
+		if (!fHandled && (evt.id == 403 || (evt.id >= 1000 && evt.id <= 1025)))
+			for (int i = 0; !fHandled && i < actors.size(); ++i) {
+				Actor a = (Actor)actors.elementAt(i);
+				fHandled = a.isEnabled() && a.processEvent(evt);
+			}
+		return fHandled;
 	}
 
 	/**

@@ -151,6 +151,30 @@ class SceneTest {
 	}
 
 	@Test
+	void aKeyReachesTheActorWhoseTriggerTakesIt() throws Exception {
+		Scene s = load(dir, actor("a", "tyTiming 0", "red", 20, 20, "dnx.jack.behaviors.Trigger { { name \"t\""
+			+ " tyTiming 0 } controlTarget \"b\" trigger \"Home\" eventToSend \"TurnOn\" }")
+			+ actor("b", "tyTiming 3", "blue", 45, 20, ""));
+		assertFalse(send(s, 1001, 0, 0, null)); // End: nobody takes it
+		assertFalse(s.findActor("b").isEnabled());
+		assertTrue(send(s, 1000, 0, 0, null)); // Home
+		assertTrue(s.findActor("b").isEnabled());
+	}
+
+	@Test
+	void aTriggerSendsSwitchToWithItsArgument() throws Exception {
+		Scene s = load(dir, actor("a", "tyTiming 0", "red", 10, 35, "dnx.jack.behaviors.Trigger { { name \"t\""
+			+ " tyTiming 0 } controlTarget \"s\" trigger \"MouseDown\" eventToSend \"SwitchTo\" \"y\" }")
+			+ scene("x", 3, actor("p", "tyTiming 0", "red", 20, 20, ""))
+			+ scene("y", 3, actor("q", "tyTiming 0", "blue", 40, 20, "")));
+		s.update(100, 1f, null);
+		assertTrue(send(s, 501, 10, 35, null));
+		BufferedImage img = render(s, 200);
+		assertEquals(Color.green, at(img, 20, 20));
+		assertEquals(Color.blue, at(img, 40, 20));
+	}
+
+	@Test
 	void fireOnceTriggerFiresOnce() throws Exception {
 		Scene s = load(dir, actor("a", "tyTiming 0", "red", 20, 20,
 			trigger("properties 1 name \"FireOnce\" type 6 flags 9 val true ", "TurnOff"))

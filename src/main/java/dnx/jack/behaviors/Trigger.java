@@ -200,6 +200,7 @@ public class Trigger extends Behavior implements Cloneable, PropertyObserver
 		for (i = 0; i < targetStrings.size(); i++) {
 			pt = new TriggerTarget();
 			pt.setTarget((String)(targetStrings.elementAt(i)));
+			pt.setArgument((String)argStringProp.getOrigObjValue());
 			pt.setEvent((String)(eventStrings.elementAt(i)));
 			// do an early trackdown just to see if it worked.
 			pt.getTargetNode(this);
