@@ -146,6 +146,11 @@ public class Scene extends Actor {
 	 * fills the clip areas with the current colour, then draws each enabled actor in order
 	 */
 	public void render(RenderContext rc, Vector clip) {
+		// under a transition a sub-scene's graphics comes with its clip at the corner: move it to its place
+		if (parent != null && getTransition() != null) {
+			Rectangle place = getExtent(new Rectangle());
+			rc.gc.setClip(place.x, place.y, place.width, place.height);
+		}
 		Rectangle bounds = null;
 		if (clip != null) {
 			for (int i = 0; i < clip.size(); ++i) {

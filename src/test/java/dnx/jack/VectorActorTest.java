@@ -19,21 +19,31 @@ class VectorActorTest {
 
 	/** a red w x h box centred at (50,50) in a 100 x 100 scene, carrying the behavior */
 	Scene scene(int w, int h, String behavior) throws Exception {
+		return read(box(50, 50, w, h, behavior));
+	}
+
+	/** a red w x h box centred at (x, y) of its parent, carrying the behaviors */
+	static String box(int x, int y, int w, int h, String behavior) {
 		String n = "";
 		int[][] c = { { -1, -1 }, { 1, -1 }, { 1, 1 }, { -1, 1 } };
 		for (int[] p : c) {
 			String xy = p[0] * w / 2 + " " + p[1] * h / 2 + " ";
 			n += "{ " + xy + xy + xy + "0 } ";
 		}
+		return "dnx.jack.actors.VectorActor { { name \"v\" tyTiming 0 properties 2"
+			+ " name \"Translation\" type 0 flags 9 val { 1 0 0 " + x + " 0 1 0 " + y + " 0 0 1 0 }"
+			+ " name \"FillColor\" type 1 flags 9 val { 255 0 0 } }\n"
+			+ "path { count 1 { isPathClosed true pathNodes 4 " + n + "} }\n"
+			+ "behaviors { count 1 " + behavior + " } }\n";
+	}
+
+	/** a 100 x 100 scene of the actors, read and made ready */
+	Scene read(String actors) throws Exception {
 		Path f = dir.resolve("s.txt");
 		Files.writeString(f, "//JACK V1.00 scene description\n"
 			+ "dnx.jack.Scene { { name \"s\" tyTiming 0 properties 1 name \"LocalExtent\" type 0 flags 9"
 			+ " val { x 0 y 0 z 0 w 100 h 100 d 0 } }\n"
-			+ "actors { count 1 dnx.jack.actors.VectorActor { { name \"v\" tyTiming 0 properties 2"
-			+ " name \"Translation\" type 0 flags 9 val { 1 0 0 50 0 1 0 50 0 0 1 0 }"
-			+ " name \"FillColor\" type 1 flags 9 val { 255 0 0 } }\n"
-			+ "path { count 1 { isPathClosed true pathNodes 4 " + n + "} }\n"
-			+ "behaviors { count 1 " + behavior + " } } } }\n");
+			+ "actors { count 1 " + actors + "} }\n");
 		Canvas canvas = new Canvas();
 		Scene s = (Scene)new ScanFile(f.toUri().toURL(), null, canvas).scanNode();
 		s.postScan(null, canvas);
@@ -90,5 +100,21 @@ class VectorActorTest {
 		BufferedImage img = wipe(0x10);
 		assertEquals(RED, img.getRGB(50, 47));
 		assertEquals(WHITE, img.getRGB(50, 52));
+	}
+
+	@Test
+	void pushOnWipeSlidesASubSceneInAtItsPlace() throws Exception {
+		// a 50 x 40 sub-scene at (40, 30) holding a 20 x 10 box at x 50..70: half-way it is 25 left
+		Scene s = read("dnx.jack.Scene { { name \"sub\" tyTiming 0 properties 2 name \"LocalExtent\" type 0"
+			+ " flags 9 val { x 0 y 0 z 0 w 50 h 40 d 0 } name \"Translation\" type 0 flags 9"
+			+ " val { 1 0 0 40 0 1 0 30 0 0 1 0 } } behaviors { count 1 dnx.jack.behaviors.PushOnWipe { { name \"w\""
+			+ " tyTiming 0 properties 1 name \"Direction\" type 4 flags 9 val 1 } } }"
+			+ " actors { count 1 " + box(20, 15, 20, 10, "") + "} }");
+		BufferedImage img = render(s, 500);
+		assertEquals(RED, img.getRGB(30, 45));
+		assertEquals(WHITE, img.getRGB(55, 45));
+		img = render(s, 1000);
+		assertEquals(WHITE, img.getRGB(45, 45));
+		assertEquals(RED, img.getRGB(60, 45));
 	}
 }
