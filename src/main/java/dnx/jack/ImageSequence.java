@@ -981,7 +981,7 @@ public class ImageSequence extends Actor implements ImageObserver,
 	}
 	else {
 	    Position scaling = new Position(1.0, 1.0, 1.0);
-	    scaleShear.getOrig().transform(scaling);
+	    scaleShear.getCurr().transform(scaling);
 	    scaleX = (float)scaling.getX();
 	    scaleY = (float)scaling.getY();
 	}

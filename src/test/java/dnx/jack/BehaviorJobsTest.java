@@ -129,7 +129,7 @@ class BehaviorJobsTest {
 			+ " val 1.0 name \"Final Scale\" type 3 flags 9 val 2.0 } }"));
 		assertCorner(90, 45, redAt(s, 0), 0);
 		// scale 1.5: the 30 x 15 box starts at (85, 42.5)
-		assertCorner(85, 42, redAt(s, 500), 0);
+		assertEquals(new Rectangle(85, 42, 30, 15), redAt(s, 500));
 	}
 
 	private Scene magicScene(String cause) throws Exception {

@@ -78,6 +78,17 @@ class VectorActorTest {
 		assertEquals(RED, after.getRGB(50, 25));
 	}
 
+	@Test
+	void spinAndPulsateTurnAndGrowAVectorActor() throws Exception {
+		// at 250 a quarter turn, at scale 1.25: the 40 x 10 box stands 12.5 x 50
+		Scene s = scene(40, 10, "dnx.jack.behaviors.Spin { { name \"s\" tyTiming 0 } period 1000 }"
+			+ " dnx.jack.behaviors.Pulsate { { name \"p\" tyTiming 0 properties 3 name \"Duration\" type 4 flags 9"
+			+ " val 1000 name \"Initial Scale\" type 3 flags 9 val 1.0 name \"Final Scale\" type 3 flags 9 val 2.0 } }");
+		BufferedImage img = render(s, 250);
+		assertEquals(RED, img.getRGB(50, 73));
+		assertEquals(WHITE, img.getRGB(65, 50));
+	}
+
 	/** the box drawn mid-wipe: moved by half its start offset, clipped to where it stands */
 	BufferedImage wipe(int direction) throws Exception {
 		Scene s = scene(40, 10, "dnx.jack.behaviors.PushOnWipe { { name \"w\" tyTiming 0"

@@ -7,7 +7,10 @@ import dnx.jack.RenderContext;
 import dnx.jack.ScanFile;
 import dnx.jack.VectorI;
 import dnx.jack.property.Cube;
+import dnx.jack.property.Position;
+import dnx.jack.property.TransformMatrix;
 import dnx.jack.vector.CompoundPath;
+import dnx.jack.vector.Transform;
 
 import java.awt.Color;
 import java.util.Vector;
@@ -57,13 +60,25 @@ public class VectorActor extends Actor
    * VECTOR ACTOR METHODS
    */
 
-  // Draws the path with its origin at the actor's origin, through finalTfm:
-  // the static transform and what the behaviors applied in this update.
+  // Draws the path with its origin at the actor's origin, through finalTfm
+  // (the static transform and what the behaviors applied in this update),
+  // then the actor's rotation and scale, as in localToPixelMap.
   public void render(RenderContext renderContext,
 		     Vector dirtyRects) {
     if (path != null)
-    { path.render(renderContext.gc, (int)getMotionPtX(), (int)getMotionPtY(),
-                  finalTfm, (Color)fillProp.getObjValue(),
+    { TransformMatrix m = new TransformMatrix();
+      localToPixelMap(m);
+      Position o = new Position(0.0, 0.0, 0.0);
+      Position x = new Position(1.0, 0.0, 0.0);
+      Position y = new Position(0.0, 1.0, 0.0);
+      m.transform(o);
+      m.transform(x);
+      m.transform(y);
+      Transform tfm = new Transform(x.getX() - o.getX(), x.getY() - o.getY(),
+                                    y.getX() - o.getX(), y.getY() - o.getY(), 0.0, 0.0);
+      tfm.makeComposedTfm(finalTfm, tfm);
+      path.render(renderContext.gc, (int)getMotionPtX(), (int)getMotionPtY(),
+                  tfm, (Color)fillProp.getObjValue(),
                   (Color)lineProp.getObjValue(), 1.0);
     }
   }
