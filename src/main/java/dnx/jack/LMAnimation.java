@@ -28,7 +28,6 @@ public class LMAnimation extends Applet {
 		setLayout(new BorderLayout());
 		add("Center", player);
 		validate();
-		ImageSequence.player = player;
 
 		player.setBackgroundColor(color("bgColor", null));
 		String splash = getParameter("splashImage");
@@ -62,6 +61,7 @@ public class LMAnimation extends Applet {
 			error = getParameter("scene") + ": the first node is not a Scene";
 		}
 		if (error == null) {
+			ImageSequence.player = player;
 			player.setScene(s);
 			s.setPlayer(player);
 			s.postScan(this, player);

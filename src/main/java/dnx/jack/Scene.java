@@ -146,7 +146,8 @@ public class Scene extends Actor {
 	 * fills the clip areas with the current colour, then draws each enabled actor in order
 	 */
 	public void render(RenderContext rc, Vector clip) {
-		// under a transition a sub-scene's graphics comes with its clip at the corner: move it to its place
+		// under a transition a sub-scene's graphics comes with its clip at the corner: move it to
+		// its place
 		if (parent != null && getTransition() != null) {
 			Rectangle place = getExtent(new Rectangle());
 			rc.gc.setClip(place.x, place.y, place.width, place.height);
@@ -233,7 +234,8 @@ public class Scene extends Actor {
 			break;
 		}
 		boolean fHandled = super.handleEvent(evt);
-		// a key has no point: what the scene's own behaviors leave goes to each enabled actor in turn
+		// a key has no point: what the scene's own behaviors leave goes to each enabled actor in
+		// turn
 		if (!fHandled && (evt.id == 403 || (evt.id >= 1000 && evt.id <= 1025)))
 			for (int i = 0; !fHandled && i < actors.size(); ++i) {
 				Actor a = (Actor)actors.elementAt(i);
