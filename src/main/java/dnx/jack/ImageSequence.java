@@ -849,7 +849,9 @@ public class ImageSequence extends Actor implements ImageObserver,
 	    return;
 	Image image = (Image)images.elementAt(currentImageIndex);
 	// The scale is the requested size divided by the current frame's natural size. For example,
-	// 200 / 100 gives 2.0.
+	// 200 / 100 gives 2.0. While that size is not yet known (-1) the scale is left as it is.
+	if( (image.getWidth(null) <= 0) || (image.getHeight(null) <= 0) )
+	    return;
 	setScaleOriginal(width/(float)image.getWidth(null),
 			 height/(float)image.getHeight(null));
     }
@@ -1031,6 +1033,9 @@ public class ImageSequence extends Actor implements ImageObserver,
 		    }
 		}
 	    }
+	    // With no clip area over this actor's box there is nothing to draw.
+	    if( isFirst )
+		return;
 	    
 	    Graphics graf = rc.gc.create();
 

@@ -8,11 +8,14 @@ import java.awt.Event;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.MediaTracker;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Vector;
 import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -96,6 +99,12 @@ class MediaTest {
 			for (int x = 10; x < 80; x += 20)
 				assertEquals(RGB[x == 70 ? 2 - i : i], im.getRGB(x, 10) & 0xffffff, "t " + i + " x " + x);
 		}
+		// clip areas left and right of the frame at x 25..35 leave it undrawn
+		Vector clip = new Vector(Arrays.asList(new Rectangle(0, 0, 22, 20), new Rectangle(38, 0, 42, 20)));
+		BufferedImage im = new BufferedImage(80, 20, BufferedImage.TYPE_INT_RGB);
+		s.render(new RenderContext(im.getGraphics(), 250, 1f, 80, 20), clip);
+		assertEquals(0, im.getRGB(30, 10) & 0xffffff);
+		assertEquals(RGB[2], im.getRGB(50, 10) & 0xffffff);
 	}
 
 	@Test
