@@ -97,19 +97,31 @@ class BehaviorJobsTest {
 		assertCorner(140, 45, redAt(s, 500), 1);
 	}
 
-	@Test
-	void motionPathKeyframesInPropertyForm() throws Exception {
-		// (0,0) at 0, (80,0) at 200, (80,40) at 1000, evenly in between, the last curve too;
-		// property form, as MotionPath's keyword scan sets every path to constant velocity
-		Scene s = ready(scan("//JACK V2.00 scene description\ndnx.jack.Scene { minCapacity 1"
+	/**
+	 * the image moved through the nodes over 1000 ms; property form, as MotionPath's keyword scan
+	 * sets every path to constant velocity
+	 */
+	private Scene keyframes(int count, int mode, String nodes) throws Exception {
+		return ready(scan("//JACK V2.00 scene description\ndnx.jack.Scene { minCapacity 1"
 			+ " actors { count 1 dnx.jack.ImageSequence { minCapacity 1"
 			+ " behaviors { count 1 dnx.jack.behaviors.MotionPath { minCapacity 1 path { isPathClosed false"
-			+ " pathNodes 3 timeType 1 keyframeMode 0 { 0 0 0 0 0 0 0 0 } { 200 0 0 80 0 0 0 0 }"
-			+ " { 1000 0 0 80 40 0 0 0 } } Duration 1000 } }"
+			+ " pathNodes " + count + " timeType 1 keyframeMode " + mode + " " + nodes + " } Duration 1000 } }"
 			+ " ImageFile { source \"red\" extension \"png\" } Translation { 1 0 0 100 0 1 0 50 0 0 1 0 } } }"
 			+ " LocalExtent { 0 0 0 200 100 0 } }"));
+	}
+
+	@Test
+	void motionPathKeyframesInPropertyForm() throws Exception {
+		// (0,0) at 0, (80,0) at 200, (80,40) at 1000, evenly in between, the last curve too
+		Scene s = keyframes(3, 0, "{ 0 0 0 0 0 0 0 0 } { 200 0 0 80 0 0 0 0 } { 1000 0 0 80 40 0 0 0 }");
 		assertCorner(130, 45, redAt(s, 100), 0);
 		assertCorner(170, 65, redAt(s, 600), 0);
+		// smooth through evenly spaced nodes 500 apart: even pace, no easing at the nodes
+		s = keyframes(3, 1, "{ 0 0 0 0 0 0 0 0 } { 500 0 0 40 0 0 0 0 } { 1000 0 0 80 0 0 0 0 }");
+		assertCorner(100, 45, redAt(s, 125), 0);
+		// one node: the image stays on it
+		s = keyframes(1, 0, "{ 0 0 0 30 20 0 0 0 }");
+		assertCorner(120, 65, redAt(s, 500), 0);
 	}
 
 	@Test

@@ -286,8 +286,10 @@ public class Path implements Cloneable {
 
 		// The polygon is rebuilt only when the path changed, the transform switched between null
 		// and non-null, or it differs from the last one; otherwise the cached instance is returned
-		// as is. Callers share that instance, which later calls reset and refill.
-		if (myPolygon == null) {
+		// as is. Callers share that instance, which later calls reset and refill. A polygon last
+		// built by the TransformMatrix overload (lastRegenTfm null) is built anew.
+		if (myPolygon == null || lastRegenTfm == null) {
+			lastRegenMatrix = null;
 			lastRegenTfm = new Transform(tfm);
 			lastRegenTfmNull = (tfm == null);
 
@@ -324,7 +326,8 @@ public class Path implements Cloneable {
 
 		BezierCurve trimmedCurve = new BezierCurve();
 
-		if (myPolygon == null) {
+		if (myPolygon == null || lastRegenMatrix == null) {
+			lastRegenTfm = null;
 			lastRegenMatrix = new TransformMatrix(tfm);
 			lastRegenTfmNull = (tfm == null);
 
@@ -790,16 +793,17 @@ public class Path implements Cloneable {
 		float endTangentX,
 		float endTangentY) {
 
-		// Turns end tangents into Bezier handles at one third of the tangent, the
-		// Hermite-to-Bezier rule.
-		start.outgoingBCPX = start.anchorX + (startTangentX / 3F);
-		start.outgoingBCPY = start.anchorY + (startTangentY / 3F);
-		end.incomingBCPX = end.anchorX - (endTangentX / 3F);
-		end.incomingBCPY = end.anchorY - (endTangentY / 3F);
+		// Turns end tangents, given per time unit, into Bezier handles at one third of the
+		// tangent over the curve's duration, the Hermite-to-Bezier rule.
+		float dur = end.beginTime - start.beginTime;
+		start.outgoingBCPX = start.anchorX + (startTangentX * dur / 3F);
+		start.outgoingBCPY = start.anchorY + (startTangentY * dur / 3F);
+		end.incomingBCPX = end.anchorX - (endTangentX * dur / 3F);
+		end.incomingBCPY = end.anchorY - (endTangentY * dur / 3F);
 
 		start.timeMapA = 0F;
 		start.timeMapB = 0F;
-		start.timeMapC = 1 / (end.beginTime - start.beginTime);
+		start.timeMapC = 1 / dur;
 	}
 
 	private void prepForSmoothKeyframeEval() {
@@ -895,8 +899,10 @@ public class Path implements Cloneable {
 				myTimeType = CONST_VELOCITY_TIMING;
 				prepForConstVelocityEval();
 			}
-			// Set only after the prep step, because every setPathNode() inside it calls
-			// notifyPathChanged(), which clears this flag again.
+			// The prep moved the handles, so the polygon is rebuilt and the owner told. The flag is
+			// set only after that, because notifyPathChanged() clears it, as does every
+			// setPathNode() inside the prep step.
+			notifyPathChanged();
 			myPathIsReadyForEval = true;
 		}
 
@@ -944,9 +950,9 @@ public class Path implements Cloneable {
 
 		lo.set((PathNode) myPathNodes.elementAt(beginIndex));
 		// On a closed path node 0 holds the total duration rather than its start time, so the
-		// first curve is forced to begin at 0.
+		// first curve is forced to begin at 0. On an open path a time before node 0 stays on it.
 		if (beginIndex == 0)
-			lo.beginTime = 0f;
+			lo.beginTime = isPathClosed() ? 0f : Math.min(lo.beginTime, reqTime);
 		// Wraps to node 0 for the closing curve of a closed path, whose beginTime then carries the
 		// total duration.
 		int hiIndex = (beginIndex + 1) % getNumPathNodes();
@@ -972,7 +978,7 @@ public class Path implements Cloneable {
 	 */
 	public float[] evaluateAt(int keyTime, int tickDuration) {
 
-		assert_(getNumCurves() > 0);
+		assert_(getNumPathNodes() > 0);
 
 		if (keyTime < 0)
 			keyTime = 0;
@@ -982,6 +988,13 @@ public class Path implements Cloneable {
 		prepPathForEvaluation();
 
 		int numCurves = getNumCurves();
+		// A one-node path has no curve: it stays on its anchor.
+		if (numCurves == 0) {
+			PathNode pn = (PathNode) myPathNodes.elementAt(0);
+			returnArray[0] = pn.anchorX;
+			returnArray[1] = pn.anchorY;
+			return returnArray;
+		}
 		PathNode lastNode = new PathNode();
 		lastNode.set((PathNode) myPathNodes.elementAt(numCurves % getNumPathNodes()));
 		double pathDuration = lastNode.beginTime;

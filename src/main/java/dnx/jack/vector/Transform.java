@@ -131,8 +131,12 @@ public final class Transform {
     double tmpA, tmpB, tmpC, tmpD, tmpTX, tmpTY, det;
 
     // det holds the reciprocal of the determinant. A uniform scale of 2 gives det = 0.25, so the
-    // inverse has a = d = 0.5.
-    det = 1/(tfm.myA * tfm.myD - tfm.myB * tfm.myC);
+    // inverse has a = d = 0.5. A transform with determinant 0 has no inverse: this one is left as
+    // it is and false returned.
+    det = tfm.myA * tfm.myD - tfm.myB * tfm.myC;
+    if (det == 0.0)
+      return false;
+    det = 1/det;
     tmpA = tfm.myD * det;
     tmpB = -tfm.myB * det;
     tmpC = -tfm.myC * det;
