@@ -411,6 +411,7 @@ public class AWTPlayer extends Canvas implements Player, Runnable, ImageObserver
     */
 	public void setUpdateRate( float rate ) {
 		updateRate = rate;
+		CPUsleep = 100 - (int) rate;
 	}
 	
    /**
@@ -656,8 +657,8 @@ public class AWTPlayer extends Canvas implements Player, Runnable, ImageObserver
 			if ( osGraphics != null ) {
 				osGraphics.setColor(backgroundColor);
 				// Keeps rendering one millisecond inside the timeline, so the last frame is drawn
-				// rather than a time past the end.
-				if ( renderContext.time > tlDuration ) {
+				// rather than a time past the end. A duration of 0 is open-ended.
+				if ( tlDuration != 0 && renderContext.time > tlDuration ) {
 					renderContext.time = tlDuration - 1;
 				}
 				scene.render(renderContext, scene.clipArea);

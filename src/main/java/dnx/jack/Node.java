@@ -689,13 +689,18 @@ public abstract class Node implements Traversable, PropertyObserver {
 		}
 		return true;
 	}
-	synchronized public void disable() {
-		fEnabled = false;
-		setUpdating(false);
-		// An event-started node goes back to INFINITE start and end until the next event enables
-		// it.
-		if (tyTiming == START_ON_EVENT) {
-			initStartOnEventTimes();
+	public void disable() {
+		// The root is locked before this node, in the order setUpdating takes them.
+		synchronized (getAbsParent()) {
+			synchronized (this) {
+				fEnabled = false;
+				setUpdating(false);
+				// An event-started node goes back to INFINITE start and end until the next event
+				// enables it.
+				if (tyTiming == START_ON_EVENT) {
+					initStartOnEventTimes();
+				}
+			}
 		}
 	}
 	synchronized public boolean isUpdating() {
@@ -781,10 +786,11 @@ public abstract class Node implements Traversable, PropertyObserver {
 			end = start + rt;
 		return rt;
 	}
-	synchronized public void restartNode() {
+	public void restartNode() {
 		boolean wasEnabled = isEnabled();
 		// Event-started nodes are disabled on restart and wait for an event. All others are
-		// enabled. In both cases the properties return to their original values.
+		// enabled. In both cases the properties return to their original values. No lock is held
+		// here, as enable and disable take their ancestors' locks before this node's.
 		boolean disableNow = (tyTiming == START_ON_EVENT);
 		if (wasEnabled && disableNow)
 			disable();
@@ -1266,9 +1272,9 @@ public abstract class Node implements Traversable, PropertyObserver {
 					} catch (ClassNotFoundException exCNF) {
 						System.out.println(
 							"Bad time filter name for node: " + name);
+						throw new JackException("Bad time filter name for node: " + name);
 					} catch (Exception e) {
-						sfilter = null;
-						filterClass = null;
+						throw new JackException("Bad time filter for node: " + name + ": " + e);
 					}
 					if (sfilter != null) {
 						if (sfilter instanceof TimeFilter) {

@@ -457,7 +457,7 @@ updateOld()
 	public boolean
 setValue(long value)
 {
-	if (this.longValue == value)
+	if (this.longValue == value && type == LONG_PROP)
 		return true;
 	
 	// The snapshot must come before the assignment so the *Old fields hold the previous value;
@@ -502,7 +502,7 @@ setOrigValue(long value)
 	public boolean
 setValue(double value)
 {
-	if (this.dblValue == value)
+	if (this.dblValue == value && type == DBL_PROP)
 		return true;
 	
 	updateOld();
@@ -542,7 +542,7 @@ setOrigValue(double value)
 	public boolean
 setValue(boolean value)
 {
-	if (this.boolValue == value)
+	if (this.boolValue == value && type == BOOL_PROP)
 		return true;
 	
 	updateOld();
@@ -947,7 +947,7 @@ notify(int change)
 	 * Runs only with VERIFY_VALUE set. A value out of range is clamped to the nearer bound and
 	 * false returned; true means in range or a type not checked. Colours compare the signed getRGB
 	 * value, e.g. opaque white is -1. Strings longer than longMax are cut, e.g. max 5 turns
-	 * "abcdefg" into "abcde".
+	 * "abcdefg" into "abcde"; one shorter than longMin is kept and false returned.
 	 */
 	public boolean
 verifyValue()
@@ -997,7 +997,7 @@ verifyValue()
 	    case Property.STRING_PROP:
 		long length = ((String)objValue).length();
 		if ((length < longMin) || (length > longMax)) {
-		    objValue = ((String)objValue).substring(0, (int)longMax);
+		    objValue = ((String)objValue).substring(0, (int)Math.min(length, longMax));
 		} else {
 		    ret = true;
 		}
@@ -1064,7 +1064,7 @@ verifyOrigValue() {
 	    case Property.STRING_PROP:
 		long length = ((String)objOrigValue).length();
 		if ((length < longMin) || (length > longMax)) {
-		    objOrigValue = ((String)objOrigValue).substring(0, (int)longMax);
+		    objOrigValue = ((String)objOrigValue).substring(0, (int)Math.min(length, longMax));
 		} else {
 		    ret = true;
 		}
@@ -1241,7 +1241,7 @@ scan(ScanFile sf, Applet app, boolean isRequired, boolean isHeader)
 		}
 	    } // end of read header
 		
-		if (isRequired == true)
+		else if (isRequired == true)
 		{
 			throw (new JackException("Unexpected fClose in Property.scan()"));
 		}
@@ -1469,14 +1469,14 @@ private long	longValue,
 			longOrigValue;
 /**
  * longMin and longMax also bound string length and colour RGB; the defaults span the whole long
- * range, so nothing is clamped until they are set.
+ * (and double) range, so nothing is clamped until they are set.
  */
 public long	longMin = Long.MIN_VALUE,
 			longMax = Long.MAX_VALUE,
 			longOld;
 private double 	dblValue,
 			dblOrigValue;
-public double	dblMin = Double.MIN_VALUE,
+public double	dblMin = -Double.MAX_VALUE,
 			dblMax = Double.MAX_VALUE,
 			dblOld;
 private boolean	boolValue = false,

@@ -106,7 +106,7 @@ class ScanFileTest {
 	void propertiesClampVerifiedValuesAndTellObservers() throws Exception {
 		Node s = read("//JACK V2.00 scene description\n"
 			+ "dnx.jack.Scene { minCapacity 20 Limit < 264 4 > min 0 max 10 5\n"
-			+ " Title < 264 2 > min 0 max 3 \"ab\" }\n");
+			+ " Title < 264 2 > min 2 max 3 \"ab\" }\n");
 		Property limit = s.findProperty("Limit"), title = s.findProperty("Title");
 		assertEquals(5, limit.getLong());
 		assertEquals("ab", title.getStringValue(null));
@@ -119,6 +119,8 @@ class ScanFileTest {
 		assertEquals(2, seen.size());
 		title.setValue("abcdef");
 		assertEquals("abc", title.getStringValue(null));
+		title.setValue("a"); // below the minimum length: kept
+		assertEquals("a", title.getStringValue(null));
 		// a node observes its bound properties and keeps its timing fields in step
 		s.findProperty("TimeOffset").setOrigValue(300L);
 		assertEquals(300, s.offset);

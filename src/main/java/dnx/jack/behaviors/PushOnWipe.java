@@ -145,6 +145,7 @@ public class PushOnWipe extends Behavior
                                              rect.width,
                                              rect.height);
     a.render(subCtx, stack);
+    newG.dispose();
   }
 
   public void scan(ScanFile scanFile, Applet applet,

@@ -228,7 +228,7 @@ public class Trigger extends Behavior implements Cloneable, PropertyObserver
 			// just because the event is set doesn't mean the target is...
 			if (targetName == null || eventName == null)
 				continue;
-			if (i != 0) {
+			if (targetNames.length() != 0) {
 				targetNames += '\n';
 				eventNames += '\n';
 			}

@@ -121,6 +121,7 @@ public class TriggerTarget implements Cloneable
 		// ones.
 		TriggerTarget pt = new TriggerTarget();
 		pt.setTarget(targetName);
+		pt.setArgument(argToSend);
 		pt.setEvent(sendEvent);
 		return (pt);
 	}
