@@ -146,36 +146,36 @@ public class AWTPlayer extends Canvas implements Player, Runnable, ImageObserver
 						if (event.key >= 32 && event.key <= 126) {
 							return Player.idStr_KEY + " \"" + (char) event.key + "\"";
 						}
-						if (event.key == 27) {
+						if (event.key == Event.ESCAPE) {
 							return Player.idStr_ESC;
 						}
-						if (event.key == 8) {
+						if (event.key == Event.BACK_SPACE) {
 							return Player.idStr_BS;
 						}
 						break;
-					case 501:
+					case Event.MOUSE_DOWN:
 						return Player.idStr_MOUSE_DOWN;
-					case 502:
+					case Event.MOUSE_UP:
 						return Player.idStr_MOUSE_UP;
-					case 503:
+					case Event.MOUSE_MOVE:
 						return Player.idStr_MOUSE_MOVE;
-					case 504:
+					case Event.MOUSE_ENTER:
 						return Player.idStr_MOUSE_ENTER;
-					case 505:
+					case Event.MOUSE_EXIT:
 						return Player.idStr_MOUSE_EXIT;
-					case 506:
+					case Event.MOUSE_DRAG:
 						return Player.idStr_MOUSE_DRAG;
-					case 1000:
+					case Event.HOME:
 						return Player.idStr_HOME;
-					case 1001:
+					case Event.END:
 						return Player.idStr_END;
-					case 1004:
+					case Event.UP:
 						return Player.idStr_UP;
-					case 1005:
+					case Event.DOWN:
 						return Player.idStr_DOWN;
-					case 1006:
+					case Event.LEFT:
 						return Player.idStr_LEFT;
-					case 1007:
+					case Event.RIGHT:
 						return Player.idStr_RIGHT;
 					default:
 						break;
@@ -220,29 +220,29 @@ public class AWTPlayer extends Canvas implements Player, Runnable, ImageObserver
 			id = 131056;
 			eventArg = arg;
 		} else if (name.equalsIgnoreCase(Player.idStr_MOUSE_UP)) {
-			id = 502;
+			id = Event.MOUSE_UP;
 		} else if (name.equalsIgnoreCase(Player.idStr_MOUSE_DOWN)) {
-			id = 501;
+			id = Event.MOUSE_DOWN;
 		} else if (name.equalsIgnoreCase(Player.idStr_MOUSE_DRAG)) {
-			id = 506;
+			id = Event.MOUSE_DRAG;
 		} else if (name.equalsIgnoreCase(Player.idStr_MOUSE_ENTER)) {
-			id = 504;
+			id = Event.MOUSE_ENTER;
 		} else if (name.equalsIgnoreCase(Player.idStr_MOUSE_EXIT)) {
-			id = 505;
+			id = Event.MOUSE_EXIT;
 		} else if (name.equalsIgnoreCase(Player.idStr_MOUSE_MOVE)) {
-			id = 503;
+			id = Event.MOUSE_MOVE;
 		} else if (name.equalsIgnoreCase(Player.idStr_UP)) {
-			id = 1004;
+			id = Event.UP;
 		} else if (name.equalsIgnoreCase(Player.idStr_DOWN)) {
-			id = 1005;
+			id = Event.DOWN;
 		} else if (name.equalsIgnoreCase(Player.idStr_LEFT)) {
-			id = 1006;
+			id = Event.LEFT;
 		} else if (name.equalsIgnoreCase(Player.idStr_RIGHT)) {
-			id = 1007;
+			id = Event.RIGHT;
 		} else if (name.equalsIgnoreCase(Player.idStr_HOME)) {
-			id = 1000;
+			id = Event.HOME;
 		} else if (name.equalsIgnoreCase(Player.idStr_END)) {
-			id = 1001;
+			id = Event.END;
 		} else if (name.equalsIgnoreCase(Player.idStr_ESC)) {
 			id = 403;
 			key = '\u001b';
@@ -644,9 +644,7 @@ public class AWTPlayer extends Canvas implements Player, Runnable, ImageObserver
 						return;
 					} else {
 						Rectangle cr = paintRect;
-						int cx1 = cr.x;
-						int cy1 = cr.y;
-						g.clipRect(cx1, cy1,  cr.width, cr.height);
+						g.clipRect(cr.x, cr.y,  cr.width, cr.height);
 					}
 					
 				}

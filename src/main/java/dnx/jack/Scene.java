@@ -214,12 +214,12 @@ public class Scene extends Actor {
 			to.restartNode();
 			to.enable();
 			return true;
-		case 501 : // mouse events
-		case 502 :
-		case 503 :
-		case 504 :
-		case 505 :
-		case 506 :
+		case Event.MOUSE_DOWN : // mouse events
+		case Event.MOUSE_UP :
+		case Event.MOUSE_MOVE :
+		case Event.MOUSE_ENTER :
+		case Event.MOUSE_EXIT :
+		case Event.MOUSE_DRAG :
 			Rectangle r = new Rectangle();
 			Node root = (Node)getAbsParent();
 			int x = evt.x - (int)root.localExtent.getX(), y = evt.y - (int)root.localExtent.getY();
