@@ -256,11 +256,11 @@ public abstract class Actor extends Node {
 		translation.getCurr().transform(pos);
 		return pos;
 	}
-	public void blahtranslate(double dx, double dy, double dz) {
+	public void translate(double dx, double dy, double dz) {
 		translation.getCurr().translate(dx, dy, dz);
 	}
 	public void translate(Position pos) {
-		blahtranslate(pos.getX(), pos.getY(), pos.getZ());
+		translate(pos.getX(), pos.getY(), pos.getZ());
 	}
 	public void move(double x, double y, double z) {
 		TransformMatrix m = translation.getCurr();

@@ -61,8 +61,8 @@ public abstract class Behavior extends Node {
 	public Position getPosition(Position pos) {
 		return actor().getPosition(pos);
 	}
-	public void blahtranslate(double dx, double dy, double dz) {
-		actor().blahtranslate(dx, dy, dz);
+	public void translate(double dx, double dy, double dz) {
+		actor().translate(dx, dy, dz);
 	}
 	public void translate(Position pos) {
 		actor().translate(pos);

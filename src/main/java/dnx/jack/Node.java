@@ -164,58 +164,58 @@ public abstract class Node implements Traversable, PropertyObserver {
 				rbpMode,
 				"Name",
 				true,
-				2,
+				Property.STRING_PROP,
 				0);
 		commentProp =
 			registerBoundProperty(
 				rbpMode,
 				"Comment",
 				false,
-				2,
+				Property.STRING_PROP,
 				0);
 		tyTimingProp =
 			registerBoundProperty(
 				rbpMode,
 				"StartBase",
 				true,
-				4,
+				Property.LONG_PROP,
 				0);
 		offsetProp =
 			registerBoundProperty(
 				rbpMode,
 				"TimeOffset",
 				true,
-				4,
+				Property.LONG_PROP,
 				0);
 		userDurProp =
 			registerBoundProperty(
 				rbpMode,
 				"UserDuration",
 				true,
-				4,
+				Property.LONG_PROP,
 				0);
 		playForwardProp =
-			registerBoundProperty(rbpMode, "PlayForward", false, 6, 0);
+			registerBoundProperty(rbpMode, "PlayForward", false, Property.BOOL_PROP, 0);
 		fAutoRevProp =
-			registerBoundProperty(rbpMode, "AutoReverse", false, 6, 0);
+			registerBoundProperty(rbpMode, "AutoReverse", false, Property.BOOL_PROP, 0);
 		fLoopingProp =
-			registerBoundProperty(rbpMode, "Loop", false, 6, 0);
+			registerBoundProperty(rbpMode, "Loop", false, Property.BOOL_PROP, 0);
 		holdStartDurProp =
 			registerBoundProperty(
 				rbpMode,
 				"StartHold",
 				true,
-				4,
+				Property.LONG_PROP,
 				0);
 		holdEndDurProp =
 			registerBoundProperty(
 				rbpMode,
 				"EndHold",
 				true,
-				4,
+				Property.LONG_PROP,
 				0);
 		editorNameProp =
-			registerBoundProperty(rbpMode, "EditorName", false, 2, 0);
+			registerBoundProperty(rbpMode, "EditorName", false, Property.STRING_PROP, 0);
 	}
 
 	/**
@@ -264,7 +264,7 @@ public abstract class Node implements Traversable, PropertyObserver {
 				new Property(
 					propName,
 					nType,
-					nFlags | 1 | 8);
+					nFlags | Property.BOUND | Property.FORCE_SAVE);
 			break;
 		case RBP_RESYNC :
 			break;
@@ -714,7 +714,7 @@ public abstract class Node implements Traversable, PropertyObserver {
 			synchronized (this) {
 				if ((newS && !fUpdating) || (!newS && fUpdating)) {
 					// Traverse
-					setT.setT(newS);
+					setT.setState(newS);
 					setT.traverse(this);
 				}
 				fUpdating = newS;
@@ -965,14 +965,14 @@ public abstract class Node implements Traversable, PropertyObserver {
 	// spatial, this tells a node to translate itself, notify of transformMatrix
 	// mode
 	public void translateAll(double dx, double dy, double dz) {
-		blahtranslate(dx, dy, dz);
+		translate(dx, dy, dz);
 	}
 
         /**
          * spatial, this tells a node to translate itself, notify of transformMatrix
          * mode should be BUGBUG private, if not deprecated
          */ 
-        abstract public void blahtranslate(double dx, double dy, double dz);
+        abstract public void translate(double dx, double dy, double dz);
 
         /**
          * FOR SUBCLASS NEED TO OVERRIDE THESE OR THESE!
@@ -1028,11 +1028,11 @@ public abstract class Node implements Traversable, PropertyObserver {
         // default compatibility method: keeps 2D nodes from having to worry about
         // transformMatrix details
         // Only if you care about 3D should you deal with Transform objects directly
-        public void applyStaticScale(double scaleX, double scaleY, double scaleZ, double milliDur) {
+        public void applyStaticScale(double scaleX, double scaleY, double originX, double originY) {
                 // tempTfm is shared by all nodes, so building and applying it must happen under
                 // one lock.
                 synchronized (tempTfm) {
-                        tempTfm.makeScaleTfm(scaleX, scaleY, scaleZ, milliDur);
+                        tempTfm.makeScaleTfm(scaleX, scaleY, originX, originY);
                         applyStaticTfm(tempTfm);
                 }
         }
@@ -1041,15 +1041,15 @@ public abstract class Node implements Traversable, PropertyObserver {
 	 * the rotations. To change them, use the rotationOp/Original operators of
 	 * transform
 	 */
-	public void applyStaticRotation(double rotX, double rotY, double rotZ) {
+	public void applyStaticRotation(double angle, double originX, double originY) {
 		synchronized (tempTfm) {
-			tempTfm.makeRotationTfm(rotX, rotY, rotZ);
+			tempTfm.makeRotationTfm(angle, originX, originY);
 			applyStaticTfm(tempTfm);
 		}
 	}
-	public void applyStaticShear(double shearX, double shearY, double maxX, double maxY) {
+	public void applyStaticShear(double shearX, double shearY, double originX, double originY) {
 		synchronized (tempTfm) {
-			tempTfm.makeShearTfm(shearX, shearY, maxX, maxY);
+			tempTfm.makeShearTfm(shearX, shearY, originX, originY);
 			applyStaticTfm(tempTfm);
 		}
 	}
@@ -1325,7 +1325,7 @@ public abstract class Node implements Traversable, PropertyObserver {
 							prop = new Property(pname);
 							prop.scan(sf, applet, /*fScanValue=*/
 						false, true);
-							prop.clearFlags(1); // make all properties added editable
+							prop.clearFlags(Property.BOUND); // make all properties added editable
 							addProperty(prop);
 						}
 					}
@@ -1381,12 +1381,12 @@ public abstract class Node implements Traversable, PropertyObserver {
 			// Re-adding the same object succeeds with no change.
 			if (prop == oldp)
 				return true;
-			// A name already held by a property with flag 1 cannot be replaced.
-			if (oldp.checkFlags(1))
+			// A name already held by a BOUND property cannot be replaced.
+			if (oldp.checkFlags(Property.BOUND))
 				return false;
 			properties.removeElement(oldp);
 			// The displaced property is notified and released before the new one is attached.
-			oldp.notify(3);
+			oldp.notify(Property.REMOVE_CHANGE);
 			oldp.setOwner(null);
 		}
 		// it's too early to let the property observers know they've got a new
@@ -1394,15 +1394,15 @@ public abstract class Node implements Traversable, PropertyObserver {
 		prop.setOwner(this);
 		properties.addElement(prop);
 		if (!registeringBound)
-			prop.notify(4);
+			prop.notify(Property.ADD_CHANGE);
 		return true;
 	}
 	// keeps the cached timing and name fields in step with their bound properties
 	public void notifyChange(int msg, Property prop) {
-		// Only messages 1 and 2 refresh the cached fields. All others are ignored.
+		// Only current and original value changes refresh the cached fields. All others are ignored.
 		switch (msg) {
-			case 1 :
-			case 2 :
+			case Property.CURR_CHANGE :
+			case Property.ORIG_CHANGE :
 				if (prop == nameProp) {
 					name = (String)nameProp.getOrigObjValue();
 				} else if (prop == tyTimingProp) {

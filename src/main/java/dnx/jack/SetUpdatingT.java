@@ -10,7 +10,7 @@ public class SetUpdatingT extends Traversal {
 		this.state = state;
 	}
 
-	public void setT(boolean state) {
+	public void setState(boolean state) {
 		this.state = state;
 	}
 

@@ -49,11 +49,11 @@ public class SplinePath extends Behavior implements Cloneable {
 	if(idur == 0) fPathTime = 0;
 	else fPathTime = spline.k[spline.n+1]*((double)time/(double)idur);
 	spline.EvaluateAt(fPathTime, updateLoc);
-	// fAdditive selects blahtranslate over an absolute move.
+	// fAdditive selects translate over an absolute move.
 	if(fAdditive){
-	  ((Actor)getParent()).blahtranslate(updateLoc.x, updateLoc.y,(int)z);
+	  ((Actor)getParent()).translate(updateLoc.x, updateLoc.y,z);
 	} else {
-	  ((Actor)getParent()).move(updateLoc.x, updateLoc.y,(int)z);
+	  ((Actor)getParent()).move(updateLoc.x, updateLoc.y,z);
 	}
 	return true;
   }
@@ -66,7 +66,7 @@ public class SplinePath extends Behavior implements Cloneable {
 	  if(firstPass){
 		super.scan(scanFile,a,c,false, true, false);
 		// duration and then z must come before the spline data.
-		setDuration((int)scanFile.matchInt("duration"));
+		setDuration(scanFile.matchInt("duration"));
 		z = scanFile.matchInt("z");
       }
 	  // Creates a spline if the field is null, so SplineSaver always gets a non-null one.
