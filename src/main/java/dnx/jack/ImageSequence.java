@@ -164,19 +164,19 @@ public class ImageSequence extends Actor implements ImageObserver,
 						 MediaObject.PROP_TYPE);
 
 	nFramesProp = registerBoundProperty(index,"NumFrames",
-					    true, 4, 0);
+					    true, Property.LONG_PROP, 0);
 	
 	seqTypeProp = registerBoundProperty(index,"FileStructure",
-					    true, 4, 0);
+					    true, Property.LONG_PROP, 0);
 	
 	fpsProp = registerBoundProperty(index,"FrameRate",
-					true, 3, 0);
+					true, Property.DBL_PROP, 0);
 
 	savedWidth = registerBoundProperty(index,"SavedWidth",
-					   false, 4, 0);
+					   false, Property.LONG_PROP, 0);
 
 	savedHeight = registerBoundProperty(index,"SavedHeight",
-					    false, 4, 0);
+					    false, Property.LONG_PROP, 0);
 
     }
 
@@ -633,7 +633,7 @@ public class ImageSequence extends Actor implements ImageObserver,
 			imageFlags[index] |= 0x10000;
 		    imageFlags[index] |= infoflags;
 		    if( (infoflags & ImageObserver.ALLBITS) != 0 )
-			imageFlags[index] |= 8;
+			imageFlags[index] |= ImageObserver.SOMEBITS;
 		    if( isScaling && ((imageFlags[index] & 0x10000) == 0) &&
 			((infoflags & ImageObserver.ALLBITS) != 0) &&
 			(imageFlags[index] & (ImageObserver.WIDTH |
@@ -940,10 +940,10 @@ public class ImageSequence extends Actor implements ImageObserver,
 		    currentImageIndex = loadedIndex;
 		    return true;
 		}
-		else if( (imageFlags[loadedIndex] & (ImageObserver.ALLBITS | 8)) == 8 ) {
+		else if( (imageFlags[loadedIndex] & (ImageObserver.ALLBITS | ImageObserver.SOMEBITS)) == ImageObserver.SOMEBITS ) {
 		    // New bits arrived for the current frame: clear the
 		    // flag and request a repaint.
-		    imageFlags[loadedIndex] &= ~ 8;
+		    imageFlags[loadedIndex] &= ~ ImageObserver.SOMEBITS;
 		    return true;
 		}
 	    }

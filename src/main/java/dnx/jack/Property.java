@@ -1029,9 +1029,9 @@ verifyOrigValue() {
 	switch (type) {
 	    case Property.LONG_PROP:
 		if (longOrigValue < longMin) {
-		    longOrigValue = (long)longMin;
+		    longOrigValue = longMin;
 		} else if (longOrigValue > longMax) {
-		    longOrigValue = (long)longMax;
+		    longOrigValue = longMax;
 		} else {
 		    ret = true;
 		}
@@ -1040,9 +1040,9 @@ verifyOrigValue() {
 		
 	    case Property.DBL_PROP:
 		if (dblOrigValue < dblMin) {
-		    dblOrigValue = (double)dblMin;
+		    dblOrigValue = dblMin;
 		} else if (dblOrigValue > dblMax) {
-		    dblOrigValue = (double)dblMax;
+		    dblOrigValue = dblMax;
 		} else {
 		    ret = true;
 		}

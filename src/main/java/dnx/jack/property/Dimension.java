@@ -52,14 +52,14 @@ public class Dimension implements Cloneable
     
     /** 
      * A copy constructor.
-     * @param nrect the dimension to be copied.
+     * @param other the dimension to be copied.
      * <p>
      */
-    public Dimension(Dimension nrect) 
+    public Dimension(Dimension other) 
 	{
-		width = nrect.width;
-		height = nrect.height;
-		depth = nrect.depth;
+		width = other.width;
+		height = other.height;
+		depth = other.depth;
 	}
 	
 

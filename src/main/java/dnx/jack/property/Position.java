@@ -174,12 +174,12 @@ public class Position implements Cloneable
     {
         // This is the largest per-axis gap (Chebyshev distance). From (0, 0, 0) to (3, -5, 1) it
         // is 5.
-        double s1 = Math.abs(x-p_x);
-        double s2 = Math.abs(y-p_y);
-        double s3 = Math.abs(z-p_z);
-        if (s2 > s1) s1 = s2;
-        if (s3 > s1) s1 = s3;
-        return (s1);
+        double largest = Math.abs(x-p_x);
+        double dy = Math.abs(y-p_y);
+        double dz = Math.abs(z-p_z);
+        if (dy > largest) largest = dy;
+        if (dz > largest) largest = dz;
+        return (largest);
     }
 
 

@@ -70,9 +70,9 @@ public class Transform extends Property implements Cloneable
      */
     public Transform (int val) 
     {
-        super("Transform", 0, val);
-        orig = new TransformMatrix(this, 2);
-        curr = new TransformMatrix(this, 1);
+        super("Transform", OBJ_PROP, val);
+        orig = new TransformMatrix(this, ORIG_CHANGE);
+        curr = new TransformMatrix(this, CURR_CHANGE);
         // Unlike orig and curr, lastCurr is created without an owner.
         lastCurr = new TransformMatrix();
     }
@@ -128,7 +128,7 @@ public class Transform extends Property implements Cloneable
     public void resetToOrigValue ()
     {
         // for static properties, not allowed to muck with current value
-    	if ((getFlags() & 0x2000) == 0)
+    	if ((getFlags() & NO_RESET) == 0)
         {
             // When that flag bit is set, nothing changes. Setting lastCurr as well means the next
             // endUpdate notifies only if curr moves away from orig. This method itself notifies no
@@ -177,7 +177,7 @@ public class Transform extends Property implements Cloneable
             lastCurr.set(curr);
             // super.notify is needed because updating is still true here, and this class's notify
             // would drop the call.
-            super.notify(1);
+            super.notify(CURR_CHANGE);
     	}
         updating = false;
     }
@@ -192,7 +192,7 @@ public class Transform extends Property implements Cloneable
         // until the next reset or update.
         if (orig == null)
         {
-            orig = new TransformMatrix(this, 2);
+            orig = new TransformMatrix(this, ORIG_CHANGE);
         }
         orig.scan(scanFile);
     }
@@ -214,7 +214,7 @@ public class Transform extends Property implements Cloneable
         // scanned.
         if (orig == null)
         {
-            orig = new TransformMatrix(this, 2);
+            orig = new TransformMatrix(this, ORIG_CHANGE);
         }
         if (!exists) return;
         super.scan(dnxscan, app, false, exists);
