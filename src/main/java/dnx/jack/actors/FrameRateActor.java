@@ -163,7 +163,7 @@ public class FrameRateActor extends Actor implements PropertyObserver,
       // inside the box. Without metrics, half the box height is used instead.
       pointAdjust = fontMetrics.getAscent();
     } else {
-      pointAdjust = (int)((double)theBBox.getHeight() / (double)2.0);
+      pointAdjust = (int)(theBBox.getHeight() / 2.0);
     }
 
     // Subtracting the root's extent origin makes the point relative to the root's pixel area.

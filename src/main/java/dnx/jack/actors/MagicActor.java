@@ -224,8 +224,8 @@ static final String _mscr = "Copyright 1996-97 Example Corp.";
                         50.0,	// extent size
                         50.0,
                         0.0 );
-    // 100 is SPELL_SPARKLES. The properties hold the display strings, not the codes.
-    incantationProp.setOrigValue(enumToString(100));
+    // The properties hold the display strings, not the codes.
+    incantationProp.setOrigValue(enumToString(SPELL_SPARKLES));
     causeProp.setOrigValue(enumToString(CAUSE_TIME));
     relativeProp.setOrigValue(enumToString(RELATIVE_SCENE));
     lifespan.setOrigValue((long)5);
@@ -335,7 +335,7 @@ static final String _mscr = "Copyright 1996-97 Example Corp.";
   }
 
   private void syncBirthrateToProp(int stage)
-  { double dt = (20 - (int)birthrate.getLong())/(double)20.0; // 0.0-1.0
+  { double dt = (20 - (int)birthrate.getLong())/20.0; // 0.0-1.0
     deltaclamp = (int)(dt*dt*dt*dt*4000.0 + MIN_DELTAT);
   }
 
@@ -362,7 +362,7 @@ static final String _mscr = "Copyright 1996-97 Example Corp.";
                                      float timeScale,
                                      java.util.Vector dirtyRects) {
     // Base update for all actors
-    boolean flag = super.update(timeNow, timeScale, dirtyRects);
+    boolean changed = super.update(timeNow, timeScale, dirtyRects);
     int deltaT;
     Actor a;
 
@@ -380,12 +380,12 @@ static final String _mscr = "Copyright 1996-97 Example Corp.";
     deltaT = time - lastTime;
     if (deltaT != 0) {
       // The absolute value keeps ages rising even if time steps backwards.
-      if (ageSparks(Math.abs(deltaT))) flag = true;
+      if (ageSparks(Math.abs(deltaT))) changed = true;
       // look at the cause
       switch(cause) {
         case CAUSE_ACTORMOVE:
         case CAUSE_TIME:
-	  if (this.possiblyAddSparks()) flag = true;
+	  if (this.possiblyAddSparks()) changed = true;
 	  break;
         case CAUSE_MOUSEMOVE:
         case CAUSE_MOUSEDRAG:
@@ -398,7 +398,7 @@ static final String _mscr = "Copyright 1996-97 Example Corp.";
     // lastTime must be updated after the loop check above has read it.
     lastTime = time;
 
-    if (flag && dirtyRects != null) {
+    if (changed && dirtyRects != null) {
       a = (Actor)getParent();
       Cube theBBox = new Cube(a.localExtent);
       TransformMatrix xform = new TransformMatrix();
@@ -422,7 +422,7 @@ static final String _mscr = "Copyright 1996-97 Example Corp.";
       dirtyRects.addElement(boundRect);
     }
 
-    return flag;  // assume we did something and need redraw
+    return changed;  // assume we did something and need redraw
   }
 
 
@@ -585,9 +585,9 @@ static final String _mscr = "Copyright 1996-97 Example Corp.";
 
   private boolean ageSparks(int deltaT) {
     int i;
-    boolean flag = false;
+    boolean anyLive = false;
     for(i = sparkTail; i != sparkHead; i = (i+1)%sparks_length) {
-      flag = true;
+      anyLive = true;
       spark_age[i] += deltaT;
       // Only the tail can be removed, and sparks are stored oldest first. After a kill the loop
       // moves onto the new tail, so a run of expired sparks goes in one pass.
@@ -596,7 +596,7 @@ static final String _mscr = "Copyright 1996-97 Example Corp.";
 	this.killSpark();
       }
     }
-    return flag;
+    return anyLive;
   }
 
   // sparks
@@ -614,14 +614,14 @@ static final String _mscr = "Copyright 1996-97 Example Corp.";
   }
 
   private boolean possiblyAddSparks() {
-    boolean flag = false;
+    boolean added = false;
     // Each pass takes one deltaclamp of elapsed time. With a clamp of 270 and a gap of 1000, three
     // sparks are born. The loop stops at the clamp or when the buffer is full.
     while(this.throttleBirth() && this.addSpark()) {
       // clear the birth event
-      flag = true;
+      added = true;
     }
-    return flag;
+    return added;
   }
 
   // add a single spark
@@ -635,12 +635,12 @@ static final String _mscr = "Copyright 1996-97 Example Corp.";
   }
 
   private boolean possiblyAddSparks(int x, int y) {
-    boolean flag = false;
+    boolean added = false;
     while(this.throttleBirth() && this.addSpark(x, y)) {
       // clear the birth event
-      flag = true;
+      added = true;
     }
-    return flag;
+    return added;
   }
 
   private boolean possiblyAddSpark(int x, int y) {

@@ -30,9 +30,9 @@ public class MotionPath extends Behavior implements Cloneable {
   public void registerBoundProperties(int prio) {
     super.registerBoundProperties(prio);
     myDuration = registerBoundProperty(prio, "Duration",
-                                       false, 4, 0);
+                                       false, Property.LONG_PROP, 0);
     myStyle = registerBoundProperty(prio, "Style",
-                                       false, 4, 0);
+                                       false, Property.LONG_PROP, 0);
   }
 
 
@@ -54,8 +54,8 @@ public class MotionPath extends Behavior implements Cloneable {
     // Depends on registerBoundProperties having assigned the Property fields during super(...);
     // otherwise these calls would find them null.
     myDuration.setOrigValue(5000L);
-    // 0x7fffffff is Integer.MAX_VALUE, the largest value an int can hold.
-    holdEndDurProp.setOrigValue(0x7fffffffL);
+    // INFINITE is Integer.MAX_VALUE, the largest value an int can hold.
+    holdEndDurProp.setOrigValue(INFINITE);
     myStyle.setOrigValue((long) SMOOTH);
   }
 
@@ -91,7 +91,7 @@ public class MotionPath extends Behavior implements Cloneable {
 
     parentActor.getPosition(myActorPosTemp);
     // Path x and y are rounded to whole units. The actor keeps the z it had before this update.
-    float[] evalValues = myPath.evaluateAt(time, (int)getNativeDur());
+    float[] evalValues = myPath.evaluateAt(time, getNativeDur());
     myNewPosTemp.move(Math.round(evalValues[0]), Math.round(evalValues[1]),
                       0.0);
 
@@ -129,7 +129,7 @@ public class MotionPath extends Behavior implements Cloneable {
         if (scanFile.tryString("path")) {
           myPath = Path.scan(scanFile);
           myPath.setOwner(this);
-          myPath.setTimeType(2, 0);
+          myPath.setTimeType(Path.CONST_VELOCITY_TIMING, Path.LINEAR_KEYFRAMING);
         } else {
           myPath = null;
         }

@@ -81,14 +81,14 @@ public class PushOnWipe extends Behavior
     // Nibble values other than 1/2 and 0x10/0x20 leave that axis at 0. The offset is reset to the
     // full start displacement.
     int direct = (int)direction.getOrigLong();
-    int vDir = (direct & 0x0F);
-    int hDir = (direct & 0xF0);
+    int xDir = (direct & 0x0F);
+    int yDir = (direct & 0xF0);
     double FstartX,FstartY;
-    if (hDir==0x10) FstartY = -actorDims.getHeight();
-    else if (hDir==0x20) FstartY = actorDims.getHeight();
+    if (yDir==0x10) FstartY = -actorDims.getHeight();
+    else if (yDir==0x20) FstartY = actorDims.getHeight();
     else FstartY = 0.;
-    if (vDir==1) FstartX = -actorDims.getWidth();
-    else if (vDir==2) FstartX = actorDims.getWidth();
+    if (xDir==1) FstartX = -actorDims.getWidth();
+    else if (xDir==2) FstartX = actorDims.getWidth();
     else FstartX = 0.;
     start.move(FstartX,FstartY,0.);
     offset.move(start);
@@ -107,10 +107,10 @@ public class PushOnWipe extends Behavior
          actorDims.getHeight() != oldHeight) resetOffset();
     }
 
-    int oldDur = (int)duration.getOrigLong();
+    int dur = (int)duration.getOrigLong();
     // Goes from 1 at time 0 to 0 at Duration. Example: Duration 1000, time 250, start x -200 gives
     // frac 0.75 and offset x -150. Past Duration it turns negative.
-    float pathFrac = (float)(oldDur - time)/(float)oldDur;
+    float pathFrac = (float)(dur - time)/(float)dur;
     offset.move(Math.round(start.getX()*pathFrac),
                 Math.round(start.getY()*pathFrac),
                 0.0);

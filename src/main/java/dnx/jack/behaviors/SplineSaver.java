@@ -25,12 +25,12 @@ public class SplineSaver{
 	throws JackException {
 	int i;
 	try{
-	  if(firstPass) spline.curveSize = (int)scanFile.matchInt("curveSize");
+	  if(firstPass) spline.curveSize = scanFile.matchInt("curveSize");
 	  if(secondPass){
-		spline.n = (int)scanFile.matchInt("n");
+		spline.n = scanFile.matchInt("n");
 		// Counts must match n: n+4 knots and n+2 vertices. Example: n 3 needs 7 knots and 5
 		// vertices.
-		if((int)scanFile.matchInt("knots") != spline.n+4)
+		if(scanFile.matchInt("knots") != spline.n+4)
 		  throw new JackException("Mismatched values in jack file");
 		// With n of 0 or less, no knots or vertices are read and the arrays already in the spline
 		// stay as they were.
@@ -39,7 +39,7 @@ public class SplineSaver{
 		  for(i=0;i<spline.n+4;i++){
 			spline.k[i] = (double)scanFile.scanFloat();
 		  }
-		  if((int)scanFile.matchInt("cvs") != spline.n+2){
+		  if(scanFile.matchInt("cvs") != spline.n+2){
 			throw new JackException("Mismatched values in jack file");
 		  }
 		  // Only rows 0 and 1 are filled. Row 2 stays zero.

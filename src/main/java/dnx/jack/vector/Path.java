@@ -97,7 +97,7 @@ public class Path implements Cloneable {
 		this.fForceRegen = true;
 		myPathIsReadyForEval = false;
 		if (myOwner != null)
-			myOwner.notifyChange(2, PATH_CHANGED);
+			myOwner.notifyChange(Property.ORIG_CHANGE, PATH_CHANGED);
 		return;
 	}
 
@@ -657,31 +657,31 @@ public class Path implements Cloneable {
 				double det2 = (arcLen * arcLen1 - arcLen * arcLen2 - arcLen2 * arcLen1 + arcLen2 * arcLen2) * arcLen2;
 				double det3 = (arcLen2 * arcLen1 - arcLen * arcLen1 + arcLen * arcLen - arcLen * arcLen2) * arcLen;
 
-				double deta = (-1.0 / 3.0) / det1 + (2.0 / 3.0) / det2 + 1.0 / det3;
-				double detb = (1.0 / 3.0) * (arcLen + arcLen2) / det1
+				double timeMapA = (-1.0 / 3.0) / det1 + (2.0 / 3.0) / det2 + 1.0 / det3;
+				double timeMapB = (1.0 / 3.0) * (arcLen + arcLen2) / det1
 					+ (-2.0 / 3.0) * (arcLen + arcLen1) / det2
 					+ (-(arcLen1 + arcLen2)) / det3;
-				double detc = (-1.0 / 3.0) * arcLen2 * arcLen / det1
+				double timeMapC = (-1.0 / 3.0) * arcLen2 * arcLen / det1
 					+ (2.0 / 3.0) * arcLen1 * arcLen / det2
 					+ arcLen1 * arcLen2 / det3;
 
-				// A non-finite deta, as when a zero-length curve makes the determinants zero,
+				// A non-finite coefficient, as when a zero-length curve makes the determinants zero,
 				// zeroes the whole map, so evaluation stays at that curve's start.
-				if (Double.isInfinite(deta)
-					|| Double.isNaN(deta)
-					|| Double.isInfinite(deta)
-					|| Double.isNaN(deta)
-					|| Double.isInfinite(deta)
-					|| Double.isNaN(deta)) {
-					deta = 0.0;
-					detb = 0.0;
-					detc = 0.0;
+				if (Double.isInfinite(timeMapA)
+					|| Double.isNaN(timeMapA)
+					|| Double.isInfinite(timeMapB)
+					|| Double.isNaN(timeMapB)
+					|| Double.isInfinite(timeMapC)
+					|| Double.isNaN(timeMapC)) {
+					timeMapA = 0.0;
+					timeMapB = 0.0;
+					timeMapC = 0.0;
 				}
 				pn.set((PathNode) myPathNodes.elementAt(i));
 				pn.beginTime = (float) beginTime;
-				pn.timeMapA = (float) deta;
-				pn.timeMapB = (float) detb;
-				pn.timeMapC = (float) detc;
+				pn.timeMapA = (float) timeMapA;
+				pn.timeMapB = (float) timeMapB;
+				pn.timeMapC = (float) timeMapC;
 				setPathNode(i, pn);
 
 				// beginTime is measured in arc-length units; the sum after the loop is the total
