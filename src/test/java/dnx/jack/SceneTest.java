@@ -31,6 +31,11 @@ class SceneTest {
 		}
 		Path f = dir.resolve("s.jack");
 		Files.writeString(f, "//JACK V1.00 scene description\n" + scene("s", 0, actors));
+		return start(f);
+	}
+
+	/** a scene file read and made ready as LMAnimation does */
+	static Scene start(Path f) throws Exception {
 		Canvas canvas = new Canvas();
 		Scene s = (Scene)new ScanFile(f.toUri().toURL(), null, canvas).scanNode();
 		s.postScan(null, canvas);

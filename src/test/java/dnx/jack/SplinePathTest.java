@@ -2,11 +2,9 @@ package dnx.jack;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import javax.imageio.ImageIO;
@@ -24,8 +22,8 @@ class SplinePathTest {
 		rg.setColor(Color.red);
 		rg.fillRect(0, 0, 4, 4);
 		ImageIO.write(red, "png", dir.resolve("red.png").toFile());
-		File f = dir.resolve("scene.txt").toFile();
-		Files.writeString(f.toPath(), "//JACK V1.00 scene description\n"
+		Path f = dir.resolve("scene.txt");
+		Files.writeString(f, "//JACK V1.00 scene description\n"
 			+ "dnx.jack.Scene { { name \"s\" tyTiming 0 properties 1 name \"LocalExtent\" type 0 flags 9"
 			+ " val { x 0 y 0 z 0 w 120 h 120 d 0 } }\nactors { count 1\n"
 			+ "dnx.jack.ImageSequence { { name \"img\" tyTiming 0 } nFrames 1 useURLBase false seqType 0"
@@ -33,12 +31,7 @@ class SplinePathTest {
 			+ "dnx.jack.behaviors.SplinePath { { name \"sp\" tyTiming 0 } duration 1000 z 0 curveSize 20"
 			+ " n 3 knots 7 0 0 0 1 2 2 2 cvs 5 { x 10 y 10 } { x 10 y 90 } { x 50 y 90 } { x 90 y 90 }"
 			+ " { x 90 y 10 } }\n} } } }\n");
-		Canvas canvas = new Canvas();
-		Scene s = (Scene)new ScanFile(f.toURI().toURL(), null, canvas).scanNode();
-		s.postScan(null, canvas);
-		s.resetTimes();
-		s.init();
-		s.setUpdating(true);
+		Scene s = SceneTest.start(f);
 		// time 750 of 1000 is u = 1.5 of the domain [0, 2], in the second span: the point (77.5, 80)
 		s.update(750, 1f, null);
 		BufferedImage img = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);

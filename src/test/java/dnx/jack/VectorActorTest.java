@@ -2,7 +2,6 @@ package dnx.jack;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
@@ -44,13 +43,7 @@ class VectorActorTest {
 			+ "dnx.jack.Scene { { name \"s\" tyTiming 0 properties 1 name \"LocalExtent\" type 0 flags 9"
 			+ " val { x 0 y 0 z 0 w 100 h 100 d 0 } }\n"
 			+ "actors { count 1 " + actors + "} }\n");
-		Canvas canvas = new Canvas();
-		Scene s = (Scene)new ScanFile(f.toUri().toURL(), null, canvas).scanNode();
-		s.postScan(null, canvas);
-		s.resetTimes();
-		s.init();
-		s.setUpdating(true);
-		return s;
+		return SceneTest.start(f);
 	}
 
 	static BufferedImage render(Scene s, int time) {
